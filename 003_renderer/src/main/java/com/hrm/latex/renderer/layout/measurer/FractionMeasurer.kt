@@ -77,7 +77,7 @@ class FractionMeasurer : NodeMeasurer {
             width = width,
             height = height,
             baseline = refBaseline,
-        ) { scope, x, y ->
+        ) { x, y -> val scope = this
             // Draw numerator
             numLayout.draw(scope, x + (width - numLayout.width) / 2, y + numTop)
 
