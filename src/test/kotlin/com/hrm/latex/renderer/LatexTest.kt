@@ -40,10 +40,10 @@ class LatexTest {
             val source = "\\${if (type == AccentType.RING) "mathring" else type.name.lowercase()}{x}"
             assertTrue(source, draw(source).count { it != Color.Transparent } > inkOfX)
         }
-        // Each style but RULELESS draws a rule: a row of red longer than any row of an x.
-        for ((source, hasRule) in listOf("\\frac{x}{x}" to true, "\\dfrac{x}{x}" to true, "\\tfrac{x}{x}" to true, "\\cfrac{x}{x}" to true, "{x \\atop x}" to false)) {
+        // Each style but RULELESS draws a rule: a row with more red than any row of the letters.
+        for ((source, hasRule) in listOf("\\frac{xx}{x}" to true, "\\dfrac{xx}{x}" to true, "\\tfrac{xx}{x}" to true, "\\cfrac{xx}{x}" to true, "{xx \\atop x}" to false)) {
             val rows = draw(source).chunked(300)
-            assertEquals(source, hasRule, rows.any { row -> row.count { it == Color.Red } >= 12 })
+            assertEquals(source, hasRule, rows.any { row -> row.count { it == Color.Red } >= 20 })
         }
         dark = true
         val inDark = draw("x")
