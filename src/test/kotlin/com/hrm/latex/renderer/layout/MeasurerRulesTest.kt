@@ -77,5 +77,13 @@ class MeasurerRulesTest {
         }
         assertTrue(accentColumns("\\overline{xxxx}") > 0.95f)
         assertTrue(accentColumns("\\bar{xxxx}") < 0.5f)
+        // A brace over one letter still curves at its ends: the half of a 24px brace farthest from
+        // the letter, shoulder line included, stays clear at the outer columns.
+        for (source in listOf("\\overbrace{x}", "\\underbrace{x}")) {
+            val layout = registry.measureGroup(LatexParser.parse(source).children, context.copy(fontSize = 80.sp))
+            val ink = inked(layout)
+            val far = if (source.startsWith("\\over")) 0 until 12 else (layout.height - 12).toInt() until layout.height.toInt()
+            assertTrue(source, listOf(0, layout.width.toInt() - 1).none { x -> far.any { ink(x, it) } })
+        }
     }
 }

@@ -218,10 +218,10 @@ class AccentMeasurer : NodeMeasurer {
                 // a 6px brace the shoulder sits 1.5px down.
                 val tipLength = accentHeight * 0.25f
                 val shoulderY = top + tipLength
-                // Capping the radius at half the width lets both end curves fit. For w = 8 and
-                // accentHeight = 6 the radius is 4, and both horizontal runs shrink to zero
-                // length.
-                val curveR = min(w / 2, accentHeight)
+                // Capping the radius at a quarter of the width lets both end curves and the tip
+                // fit. For w = 8 and accentHeight = 6 the radius is 2, and both horizontal runs
+                // shrink to zero length.
+                val curveR = min(w / 4, accentHeight)
                 Path().apply {
                     // Start at bottom-left tip
                     moveTo(left, bottom)
@@ -248,7 +248,7 @@ class AccentMeasurer : NodeMeasurer {
                 val top = 0f; val bottom = accentHeight
                 val tipLength = accentHeight * 0.25f
                 val shoulderY = bottom - tipLength
-                val curveR = min(w / 2, accentHeight)
+                val curveR = min(w / 4, accentHeight)
                 Path().apply {
                     // Start at top-left tip
                     moveTo(left, top)
