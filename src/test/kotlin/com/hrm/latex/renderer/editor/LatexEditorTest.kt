@@ -78,9 +78,13 @@ class LatexEditorTest {
         assertEquals(6, state.cursorOffset)
         type("\n")
         assertEquals(8, state.cursorOffset)
-        runOnIdle { state.moveCursorTo(9) }
         type("\n")
-        assertEquals("\\frac{}{}" to 9, state.text to state.cursorOffset)
+        assertEquals("\\frac{}{}" to 8, state.text to state.cursorOffset)
+        type("x\ny")
+        assertEquals("\\frac{}{xy}" to 10, state.text to state.cursorOffset)
+        runOnIdle { state.moveCursorTo(11) }
+        type("\n")
+        assertEquals("\\frac{}{xy}" to 11, state.text to state.cursorOffset)
     }
 
     @Test

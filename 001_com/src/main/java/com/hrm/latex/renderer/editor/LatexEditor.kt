@@ -159,7 +159,9 @@ fun LatexEditor(
                         editorState.updateText(filtered)
                     }
                 }
-                val cursor = newValue.selection.start
+                // The field's cursor counts the dropped newlines before it, so they are taken off.
+                val start = newValue.selection.start
+                val cursor = if (newText == oldText) start else start - newText.take(start).count { it == '\n' }
                 if (cursor != editorState.cursorOffset) {
                     // Only the start of the field's selection becomes the cursor, so a ranged
                     // selection in the field collapses to its start.
