@@ -50,8 +50,7 @@ class FractionMeasurer : NodeMeasurer {
             if (!isRuleless) (mathFontProvider?.fractionRuleThickness(fontSizePx) ?: (fontSizePx * 0.05f)) else 0f
 
         // Gap between the rule and numerator/denominator; also used as horizontal extra width.
-        val phi = mathFontProvider?.fractionNumeratorGap(fontSizePx) ?: (fontSizePx * 0.15f)
-        val gap = phi
+        val gap = mathFontProvider?.fractionNumeratorGap(fontSizePx) ?: (fontSizePx * 0.15f)
 
         val paddingH = fontSizePx * 0.075f
 
@@ -67,7 +66,6 @@ class FractionMeasurer : NodeMeasurer {
         // For example, at 20px, gap 3 and rule 1 put denTop at numerator height + 7.
         val denTop = numBottom + gap + ruleThickness + gap
         val denBottom = denTop + denLayout.height
-        val height = denBottom
         // The baseline sits axisHeight below the rule's centre, so the bar lands on the math axis
         // of the surrounding text. For example, at 20px with no font provider, a numerator 10 high
         // gives 10 + 3 + 0.5 + axisHeight.
@@ -75,15 +73,15 @@ class FractionMeasurer : NodeMeasurer {
 
         return NodeLayout(
             width = width,
-            height = height,
+            height = denBottom,
             baseline = refBaseline,
-        ) { x, y -> val scope = this
+        ) { x, y ->
             // Draw numerator
-            numLayout.draw(scope, x + (width - numLayout.width) / 2, y + numTop)
+            numLayout.draw(this, x + (width - numLayout.width) / 2, y + numTop)
 
             // Draw fraction bar (not rendered by RULELESS)
             if (!isRuleless) {
-                scope.drawLine(
+                drawLine(
                     color = effectiveContext.color,
                     start = Offset(x + paddingH, y + (numBottom + gap) + ruleThickness / 2),
                     end = Offset(x + width - paddingH, y + (numBottom + gap) + ruleThickness / 2),
@@ -92,7 +90,7 @@ class FractionMeasurer : NodeMeasurer {
             }
 
             // Draw denominator
-            denLayout.draw(scope, x + (width - denLayout.width) / 2, y + denTop)
+            denLayout.draw(this, x + (width - denLayout.width) / 2, y + denTop)
         }
     }
 }
