@@ -200,9 +200,9 @@ fun LatexEditor(
             },
             singleLine = false,
             cursorBrush = if (showSourceText) {
-                androidx.compose.ui.graphics.SolidColor(MaterialTheme.colorScheme.primary)
+                SolidColor(MaterialTheme.colorScheme.primary)
             } else {
-                androidx.compose.ui.graphics.SolidColor(Color.Transparent)
+                SolidColor(Color.Transparent)
             },
         )
     }
