@@ -36,13 +36,13 @@ class AccentMeasurer : NodeMeasurer {
         measureNode: (LatexNode, RenderContext) -> NodeLayout,
         measureGroup: (List<LatexNode>, RenderContext) -> NodeLayout
     ): NodeLayout {
-        val n = node as LatexNode.Accent
+        val accent = node as LatexNode.Accent
         // The content is measured as a group of one, so it gets the same layout as any other
         // group.
-        val contentLayout = measureGroup(listOf(n.content), context)
+        val contentLayout = measureGroup(listOf(accent.content), context)
 
         // 宽重音符号类型
-        val isWideAccent = n.accentType in setOf(
+        val isWideAccent = accent.accentType in setOf(
             AccentType.WIDEHAT, AccentType.OVERRIGHTARROW,
             AccentType.OVERLEFTARROW, AccentType.OVERLINE, AccentType.UNDERLINE,
             AccentType.OVERBRACE, AccentType.UNDERBRACE,
@@ -54,11 +54,11 @@ class AccentMeasurer : NodeMeasurer {
         if (isWideAccent) {
             // Wide accents are drawn as paths or lines sized to the content. Only the narrow ones
             // below use a text glyph.
-            return measureWideAccent(n, contentLayout, context, density)
+            return measureWideAccent(accent, contentLayout, context, density)
         }
 
         // 窄重音符号使用文字符号
-        val accentChar = when (n.accentType) {
+        val accentChar = when (accent.accentType) {
             AccentType.HAT -> "^"
             AccentType.TILDE -> "~"
             AccentType.BAR -> "¯"
@@ -74,7 +74,7 @@ class AccentMeasurer : NodeMeasurer {
             else -> ""
         }
 
-        val isUnder = n.accentType == AccentType.UNDERLINE || n.accentType == AccentType.UNDERBRACE
+        val isUnder = accent.accentType == AccentType.UNDERLINE || accent.accentType == AccentType.UNDERBRACE
         val accentCtx = context.shrink(0.8f) // 使用较小的字体
         val accentStyle = accentCtx.textStyle()
         val accentTextLayout = measurer.measure(AnnotatedString(accentChar), accentStyle)
@@ -82,7 +82,7 @@ class AccentMeasurer : NodeMeasurer {
         // 高度/偏移比例：(accentHeight, offsetGap) — 相对于 fontSize
         // accentHeight = 重音符号的高度，同时作为测量基线的上界
         // offsetGap = 重音符号向内容方向的下移量
-        val (accentHeightRatio, offsetRatio) = when (n.accentType) {
+        val (accentHeightRatio, offsetRatio) = when (accent.accentType) {
             AccentType.HAT -> 0.52f to 0.10f
             AccentType.CHECK -> 0.52f to 0.10f
             AccentType.GRAVE -> 0.52f to 0.10f
